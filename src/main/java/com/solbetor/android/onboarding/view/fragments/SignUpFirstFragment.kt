@@ -142,6 +142,8 @@ class SignUpFirstFragment : Fragment() {
                 StatusCode.NETWORK_ERROR -> {
                     dismissDialog()
                 }
+                else -> {
+                }
             }
             // The handled response is cleared so that re-observing, for example after view
             // recreation, does not replay it.

@@ -62,6 +62,8 @@ class MonthlyWithdrawalFragment : Fragment() {
                             Utils.showToast(context!!,fundResonseModel.msg)
                         }
                     }
+                    else -> {
+                    }
                 }
                 // Clearing the handled value stops a later observer from replaying it. Setting
                 // null calls onChanged again with null, and this check keeps that call from

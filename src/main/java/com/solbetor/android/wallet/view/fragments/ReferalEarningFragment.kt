@@ -61,6 +61,8 @@ class ReferalEarningFragment : Fragment() {
                             Utils.showToast(context!!,comissionRecponseModel.msg)
                         }
                     }
+                    else -> {
+                    }
                 }
                 // Clearing the handled response stops it from replaying to the next observer. The
                 // null check stops the null callback this triggers from resetting again.
