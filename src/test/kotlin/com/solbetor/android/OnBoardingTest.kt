@@ -34,14 +34,18 @@ class OnBoardingTest : AppTest() {
     private fun navHost(activity: Activity) =
         (activity as AppCompatActivity).supportFragmentManager.findFragmentById(R.id.onBoardingNavHost) as NavHostFragment
 
-    /** From the login screen through sign-up step 1, to step 2. */
-    private fun toSecondStep(activity: Activity) {
+    /** From the login screen to sign-up step 1, with every field filled. */
+    private fun fillStepOne(activity: Activity, referenceId: String) {
         activity.click(R.id.txt_sign_up)
         mapOf(
             R.id.et_name to "Meena Shah", R.id.et_email to "meena@example.com", R.id.et_mobile to "9000000001",
             R.id.et_password to "secret3", R.id.et_address to "7 Hill Road", R.id.et_city to "Indore",
-            R.id.et_state to "Madhya Pradesh", R.id.et_reference_id to "SOL1001"
+            R.id.et_state to "Madhya Pradesh", R.id.et_reference_id to referenceId
         ).forEach { (id, text) -> activity.type(id, text) }
+    }
+
+    private fun toSecondStep(activity: Activity) {
+        fillStepOne(activity, "SOL1001")
         activity.click(R.id.nextButton)
         waitUntil { navHost(activity).navController.currentDestination?.id == R.id.signUpSecondFragment }
     }
@@ -128,16 +132,11 @@ class OnBoardingTest : AppTest() {
     @Test
     fun signUpStepOneRefusesBadEmailAndUnknownReference() {
         val activity = launch()
-        activity.click(R.id.txt_sign_up)
-        activity.type(R.id.et_name, "Meena Shah")
+        fillStepOne(activity, "SOL9999")
         activity.type(R.id.et_email, "meena@")
         activity.click(R.id.nextButton)
         assertEquals(app.getString(R.string.enter_valid_email), toast())
-        mapOf(
-            R.id.et_email to "meena@example.com", R.id.et_mobile to "9000000001", R.id.et_password to "secret3",
-            R.id.et_address to "7 Hill Road", R.id.et_city to "Indore", R.id.et_state to "Madhya Pradesh",
-            R.id.et_reference_id to "SOL9999"
-        ).forEach { (id, text) -> activity.type(id, text) }
+        activity.type(R.id.et_email, "meena@example.com")
         activity.click(R.id.nextButton)
         waitUntil { toast() == "Unknown reference id" }
         assertEquals(R.id.signUpFirstFragment, navHost(activity).navController.currentDestination!!.id)
