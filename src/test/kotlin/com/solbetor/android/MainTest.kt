@@ -55,9 +55,15 @@ class MainTest : AppTest() {
 
     @Test
     fun referralEarningsListTheMembersCommissions() {
-        val list = mainScreen().findViewById<RecyclerView>(R.id.referalRecycler)
+        val main = mainScreen()
+        val list = main.findViewById<RecyclerView>(R.id.referalRecycler)
         waitUntil { list.childCount == 1 }
         assertEquals(listOf("Ravi Kumar", "100", "2026-11-02"), list.rowTexts())
+        main.openProducts()
+        main.findViewById<BottomNavigationView>(R.id.bottomNavigation).selectedItemId = R.id.walletFragment
+        idle()
+        val again = main.findViewById<RecyclerView>(R.id.referalRecycler)
+        waitUntil { again.childCount == 1 }
     }
 
     @Test

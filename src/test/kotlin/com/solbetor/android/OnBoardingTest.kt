@@ -25,6 +25,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
@@ -130,6 +131,17 @@ class OnBoardingTest : AppTest() {
     }
 
     @Test
+    fun signUpStepOneKeepsTheFormWhenRotatedDuringTheCheck() {
+        val controller = Robolectric.buildActivity(OnBoardingActivity::class.java).setup()
+        fillStepOne(controller.get(), "SOL1001")
+        controller.get().findViewById<Button>(R.id.nextButton).performClick()
+        val activity = controller.recreate().get()
+        waitUntil { navHost(activity).navController.currentDestination?.id == R.id.signUpSecondFragment }
+        val arguments = navHost(activity).childFragmentManager.primaryNavigationFragment!!.requireArguments()
+        assertEquals("Meena Shah", arguments.getString("member_name"))
+    }
+
+    @Test
     fun signUpStepOneRefusesBadEmailAndUnknownReference() {
         val activity = launch()
         fillStepOne(activity, "SOL9999")
@@ -148,15 +160,19 @@ class OnBoardingTest : AppTest() {
         toSecondStep(activity)
         activity.click(R.id.signUpButton)
         assertEquals(app.getString(R.string.add_phtoto), toast())
-        shadowOf(app).grantPermissions(
-            Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE
-        )
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
         activity.click(R.id.uploadPicture)
+        val asked = shadowOf(activity).lastRequestedPermission
+        assertArrayEquals(arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE), asked.requestedPermissions)
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(0))
+        idle()
         (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 1, 1)
         idle()
         val photo = File(app.cacheDir, "me.png").apply { writeBytes(AppTest::class.java.getResource("/product.png")!!.readBytes()) }
         val pick = shadowOf(activity).nextStartedActivityForResult
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
+        shadowOf(activity).clearNextStartedActivities()
         mapOf(
             R.id.et_aadhar to "999988887777", R.id.et_account_no to "44556677", R.id.et_ifsc to "ICIC0000789",
             R.id.et_holder_name to "Meena Shah", R.id.et_bank_name to "ICICI"

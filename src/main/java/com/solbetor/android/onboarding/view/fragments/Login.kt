@@ -337,10 +337,9 @@ class Login : Fragment() {
                                     }
                                     .setCancelable(false)
                                     .show()
-                                Utils.showToast(
-                                    context ?: throw NullPointerException(),
-                                    loginResponseModel.memberData?.member_name.toString()
-                                )
+                                loginResponseModel.memberData?.member_name?.let {
+                                    Utils.showToast(context ?: throw NullPointerException(), it)
+                                }
                             }
                             // Shown for every SUCCESS, whatever status is.
                             Utils.showToast(

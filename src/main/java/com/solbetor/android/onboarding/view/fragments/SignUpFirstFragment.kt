@@ -22,8 +22,8 @@ class SignUpFirstFragment : Fragment() {
     private lateinit var progressDialog: ProgressDialog
 
     /**
-     * These are assigned only in the next-button listener and read again when a package response
-     * arrives.
+     * These are assigned in the next-button listener, kept in the saved state when the fragment is
+     * recreated, and read again when a package response arrives.
      */
     private lateinit var name: String
     private lateinit var mobile: String
@@ -38,6 +38,19 @@ class SignUpFirstFragment : Fragment() {
         // ViewModelProviders.of(this) scopes the view model to this fragment, so it is shared with
         // nothing else and kept across configuration changes of this fragment.
         onBoardingViewModel = ViewModelProviders.of(this).get(OnBoardingViewModel::class.java)
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        savedInstanceState?.getStringArray("form")?.let {
+            name = it[0]; email = it[1]; mobile = it[2]; password = it[3]; address = it[4]; city = it[5]; state = it[6]
+        }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        if (::name.isInitialized)
+            outState.putStringArray("form", arrayOf(name, email, mobile, password, address, city, state))
     }
 
     override fun onCreateView(

@@ -71,6 +71,18 @@ class SignUpSecondFragment : Fragment() {
         onBoardingViewModel = ViewModelProviders.of(this).get(OnBoardingViewModel::class.java)
     }
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // The camera can answer a recreated fragment, so the file it writes to is kept in the saved
+        // state.
+        savedInstanceState?.getString("photo_file")?.let { mPhotoFile = File(it) }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        if (::mPhotoFile.isInitialized) outState.putString("photo_file", mPhotoFile.absolutePath)
+    }
+
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
     ): View? {
@@ -170,7 +182,7 @@ class SignUpSecondFragment : Fragment() {
             listPermissionsNeeded.add(Manifest.permission.CAMERA)
         }
         if (readPhoto != PackageManager.PERMISSION_GRANTED) {
-            listPermissionsNeeded.add(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+            listPermissionsNeeded.add(Manifest.permission.READ_EXTERNAL_STORAGE)
         }
 
         if (listPermissionsNeeded.isNotEmpty()) {
@@ -194,7 +206,7 @@ class SignUpSecondFragment : Fragment() {
         when (requestCode) {
             REQUEST_ID_MULTIPLE_PERMISSIONS -> {
                 // Reads the current permission state instead of grantResults, so the dialog opens
-                // only when CAMERA and WRITE_EXTERNAL_STORAGE are both granted.
+                // only when CAMERA and READ_EXTERNAL_STORAGE are both granted.
                 val cameraPermission = ContextCompat.checkSelfPermission(
                     requireContext(),
                     Manifest.permission.CAMERA
@@ -202,7 +214,7 @@ class SignUpSecondFragment : Fragment() {
                 if (cameraPermission == PackageManager.PERMISSION_GRANTED) {
                     val readPhoto = ContextCompat.checkSelfPermission(
                         requireContext(),
-                        Manifest.permission.WRITE_EXTERNAL_STORAGE
+                        Manifest.permission.READ_EXTERNAL_STORAGE
                     )
                     if (readPhoto == PackageManager.PERMISSION_GRANTED) {
                         showChoiceDialog()

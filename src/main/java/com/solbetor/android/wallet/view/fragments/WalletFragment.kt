@@ -47,9 +47,9 @@ class WalletFragment : Fragment() {
         fragmentTitles.add("Referral Earning")
         fragmentTitles.add("Monthly Withdrawal")
 
-        // Pages are added through the fragment manager that holds this fragment, not through its
-        // child manager.
-        val adapter = HomeViewPagerAdapter(fragmentManager!!, fragmentList, fragmentTitles)
+        // Pages are added through this fragment's child manager, so they leave and come back with
+        // its view.
+        val adapter = HomeViewPagerAdapter(childFragmentManager, fragmentList, fragmentTitles)
         requireView().findViewById<ViewPager>(R.id.homeViewPager).adapter = adapter
 
         // setupWithViewPager builds one tab per page and labels it from the adapter's page titles.
