@@ -63,7 +63,7 @@ class SignUpFirstFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        observeLogin()
+        observePackageResponse()
         requireView().findViewById<Button>(R.id.nextButton).setOnClickListener {
             name = requireView().findViewById<EditText>(R.id.et_name).text.toString()
             email = requireView().findViewById<EditText>(R.id.et_email).text.toString()
@@ -111,7 +111,7 @@ class SignUpFirstFragment : Fragment() {
         }
     }
 
-    private fun observeLogin() {
+    private fun observePackageResponse() {
 
         // The observer is owned by the fragment rather than the view lifecycle. Removing earlier
         // observers first keeps a recreated view from stacking a second observer that would handle

@@ -38,10 +38,10 @@ class MonthlyWithdrawalFragment : Fragment() {
         // Starts the request before observing. LiveData hands the latest value to a new observer
         // once the lifecycle is active, so an early result is still shown.
         walletViewModel.getMemberFundRequestList(memberId!!)
-        observePinResponse()
+        observeFundRequestResponse()
     }
 
-    private fun observePinResponse() {
+    private fun observeFundRequestResponse() {
         // Drops observers that earlier calls tied to this fragment, so each response shows at most
         // one toast or list.
         walletViewModel.fundRequestResponseLiveData.removeObservers(this)

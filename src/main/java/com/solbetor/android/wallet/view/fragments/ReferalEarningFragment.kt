@@ -37,10 +37,10 @@ class ReferalEarningFragment : Fragment() {
         walletViewModel.getComissionData(memberId!!)
         // Observing after the request still works because LiveData delivers its latest value to a
         // new active observer.
-        observePinResponse()
+        observeComissionResponse()
     }
 
-    private fun observePinResponse() {
+    private fun observeComissionResponse() {
         // Drops observers that earlier calls tied to this fragment, so a response is not handled
         // twice and toasts are not repeated.
         walletViewModel.getComissionResponseLiveData.removeObservers(this)
