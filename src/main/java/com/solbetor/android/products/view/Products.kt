@@ -197,9 +197,9 @@ class Products : Fragment(), PaymentResultListener {
 
     private fun showProgressDialog() {
         progressDialog = ProgressDialog(context, R.style.MyGravity)
-        progressDialog.setIndeterminate(true);
-        progressDialog.setCancelable(false);
-        progressDialog.getWindow()?.setBackgroundDrawableResource(android.R.color.transparent);
+        progressDialog.isIndeterminate = true
+        progressDialog.setCancelable(false)
+        progressDialog.window?.setBackgroundDrawableResource(android.R.color.transparent)
         progressDialog.show()
     }
 

@@ -285,7 +285,7 @@ class SignUpSecondFragment : Fragment() {
     fun createImageFile(context: Context): File {
         // Create an image file name
         val timeStamp = SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault()).format(Date())
-        val imageFileName = "JPEG_$timeStamp"+"_";
+        val imageFileName = "JPEG_${timeStamp}_"
         val storageDir = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES)
         // createTempFile puts a random part between prefix and suffix, giving
         // JPEG_yyyyMMddHHmmss_<random>.jpg. If storageDir is null, the file goes to the default
@@ -301,17 +301,13 @@ class SignUpSecondFragment : Fragment() {
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == REQUEST_TAKE_PHOTO) {
                 try {
-                    val handler = Handler()
                     // path is only set after 1000 ms, so until then it holds the previous value,
                     // which is empty before the first photo. If mPhotoFile was never assigned in
                     // this instance, reading it throws and the inner catch prints it.
-                    handler.postDelayed(Runnable {
+                    Handler().postDelayed({
                         try {
                             path = mPhotoFile.absolutePath
-                            val imageName = path.substring(path.lastIndexOf("/") + 1)
                             showImage()
-
-
                         } catch (e: Exception) {
                             e.printStackTrace()
                         }
@@ -322,9 +318,8 @@ class SignUpSecondFragment : Fragment() {
             } else {
                 // Any other request code with RESULT_OK is treated as a gallery pick. A missing
                 // result Intent or Uri makes the !! throw.
-                val selectedImageUri = data?.getData()
-                path = ImageFilePath.getPath(requireContext(), selectedImageUri!!);
-                val imageName = path.substring(path.lastIndexOf("/") + 1)
+                val selectedImageUri = data?.data
+                path = ImageFilePath.getPath(requireContext(), selectedImageUri!!)
                 showImage()
             }
         }
@@ -344,11 +339,10 @@ class SignUpSecondFragment : Fragment() {
     }
 
     private fun observeMemberRegistration(){
-        val observer = onBoardingViewModel.registerResponseLiveData
         // Drops observers already owned by this fragment before adding one, so a second
         // onViewCreated does not stack observers that would handle each registration response
         // twice.
-        observer.removeObservers(this)
+        onBoardingViewModel.registerResponseLiveData.removeObservers(this)
         onBoardingViewModel.registerResponseLiveData.observe(this, Observer<PackageResponseModel> { response ->
             when (response?.statusCode) {
                 StatusCode.START -> {
